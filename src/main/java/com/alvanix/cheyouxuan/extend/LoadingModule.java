@@ -40,6 +40,7 @@ public class LoadingModule extends WXModule {
             initView();
         }
         if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for UMeng's share and WeChat SDK (not served by any registry here; a sign-in
+ * service, so not rebuilt): see UMShareAPI.
+ */
+package com.umeng.socialize.media;
+
+public class UMWeb extends BaseMediaObject {
+    public UMWeb(String url) {
+        super(url);
+    }
+}
