@@ -26,7 +26,6 @@ import okhttp3.Response;
 public class RequestManager {
 
     private static final int TYPE_GET = 0;
-    private static final int TYPE_POST_FORM = 1;
     private static final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
 
     private static volatile RequestManager mInstance;
@@ -59,14 +58,12 @@ public class RequestManager {
                 builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
             request = new Request.Builder().url(builder.build()).build();
-        } else if (requestType == TYPE_POST_FORM) {
+        } else {
             FormBody.Builder body = new FormBody.Builder();
             for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 body.add(entry.getKey(), entry.getValue());
             }
             request = new Request.Builder().url(serverUrl(actionUrl)).post(body.build()).build();
-        } else {
-            throw new IllegalArgumentException("requestType " + requestType);
         }
         enqueue(request, callBack);
     }

@@ -64,8 +64,8 @@ public class ChangeImageUtils {
      */
     public String handleImage(Intent data) {
         Uri uri = data.getData();
-        if (uri == null || "file".equals(uri.getScheme())) {
-            return uri == null ? null : uri.getPath();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
         }
         String path = null;
         Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);

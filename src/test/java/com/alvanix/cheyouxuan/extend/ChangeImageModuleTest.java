@@ -2,6 +2,7 @@ package com.alvanix.cheyouxuan.extend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,6 @@ public class ChangeImageModuleTest {
     public void deniedPermissionsToast() {
         instance.callModule("ChangeImageModule", "changeImage", "u1");
         assertEquals("您拒绝了权限", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity.getApplication()).getLatestPopupWindow());
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
     }
 }

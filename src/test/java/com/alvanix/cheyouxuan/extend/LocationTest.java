@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +144,7 @@ public class LocationTest {
         String form = request.getBody().readUtf8();
         assertTrue(form, form.contains("advs_kind=6") && form.contains("city_code=") && form.contains("city_name="));
         TestSupport.idleUntil(() -> preferences.contains("ad_link"));
-        assertEquals("AD", new String(java.nio.file.Files.readAllBytes(new File(TestSupport.app().getCacheDir(), "ad_image.jpg").toPath())));
+        assertEquals("AD", new String(Files.readAllBytes(new File(TestSupport.app().getCacheDir(), "ad_image.jpg").toPath())));
         assertEquals("010", preferences.getString("city_code", null));
         assertEquals("北京", preferences.getString("city_name", null));
         assertEquals("http://h/x", preferences.getString("ad_link", null));

@@ -2,6 +2,7 @@ package com.alvanix.cheyouxuan.extend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -103,7 +104,7 @@ public class UpdateModuleTest {
         instance.callModule("UpdateModule", "update");
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(TestSupport.app().getString(R.string.update_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
