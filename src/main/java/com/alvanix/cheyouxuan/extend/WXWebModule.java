@@ -45,16 +45,18 @@ public class WXWebModule extends WXModule {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
-                    // media, type and carId must all be present, otherwise a toast is shown.
-                    // media, carId and likes are stored as ints ("12" becomes 12), and type as a
-                    // string.
+                    // media, type and carId must all be present, otherwise a toast is shown; likes
+                    // may be left out. media, carId and likes are stored as ints ("12" becomes 12),
+                    // and type as a string.
                     if (params.containsKey(MEDIA_KEY) && params.containsKey(TYPE_KEY) && params.containsKey(CARID_KEY)) {
                         Intent intent = new Intent(mWXSDKInstance.getContext(), NeishiActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt(MEDIA_KEY, Integer.valueOf(params.get(MEDIA_KEY)));
                         bundle.putString(TYPE_KEY, params.get(TYPE_KEY));
                         bundle.putInt(CARID_KEY, Integer.valueOf(params.get(CARID_KEY)));
-                        bundle.putInt(LIKES, Integer.valueOf(params.get(LIKES)));
+                        if (params.get(LIKES) != null) {
+                            bundle.putInt(LIKES, Integer.valueOf(params.get(LIKES)));
+                        }
                         intent.putExtras(bundle);
                         mWXSDKInstance.getContext().startActivity(intent);
                     } else {
@@ -64,10 +66,13 @@ public class WXWebModule extends WXModule {
                 }
             }
         }, new Consumer<Throwable>() {
-            // Errors from the permission request are dropped on purpose.
+            // A parameter that is not a number gets the same toast as a missing one; errors from
+            // the permission request are dropped.
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (throwable instanceof NumberFormatException) {
+                    Toast.makeText(mWXSDKInstance.getContext(), "参数不全或参数错误", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -143,6 +143,11 @@ public class AdvertisementUtil implements AMapLocationListener {
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        // An error status keeps the cached image and preferences.
+                                        if (!response.isSuccessful()) {
+                                            response.close();
+                                            return;
+                                        }
                                         // Overwrites ad_image.jpg in the cache dir. Preferences
                                         // are written after the file, so the stored city and link
                                         // always follow a saved image.

@@ -47,10 +47,9 @@ public class LocationUtils {
                     result = getLngAndLatWithNetwork();
                 }
             } else {
-                // With GPS off, this registers network updates every 1000 ms with a 0 m minimum
-                // distance and returns only the current last fix. This class never removes the
-                // registration.
-                manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+                // With GPS off, this asks the network for a single fix, which ends the
+                // registration, and returns only the current last fix.
+                manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
                 Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
                     double latitude = location.getLatitude();
@@ -69,9 +68,8 @@ public class LocationUtils {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return result;
         } else {
-            // Same registration as the GPS-off branch; the listener stays registered after the
-            // call.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+            // Same single-fix registration as the GPS-off branch.
+            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 double latitude = location.getLatitude();

@@ -119,10 +119,10 @@ public class UpdateUtil {
                 //获取本地app版本
                 String localVersion = getLocalVersion();
                 if (localVersion != null) {
-                    // The versionName is compared as a float. For example, a server version of 1.3
-                    // against a local "1.2" shows the dialog, while "1.3" against 1.3 shows the
-                    // up-to-date toast.
-                    if (updateInfo.getVersion() > Float.parseFloat(localVersion.trim())) {
+                    // The versions are compared part by part. For example, a server version of 1.3
+                    // against a local "1.2" or "1.2.3" shows the dialog, while "1.3" against 1.3
+                    // shows the up-to-date toast.
+                    if (isNewer(updateInfo.getVersion(), localVersion.trim())) {
                         Log.e(TAG, "compareVersion serverVersion\t " + updateInfo.getVersion() + "\tlocalVersion\t" + localVersion);
                         //如果服务器版本高于本地的，则提示用户更新
                         showUpdateDialog(updateInfo);
@@ -232,6 +232,23 @@ public class UpdateUtil {
                     public void accept(Throwable throwable) throws Exception {
                     }
                 }));
+    }
+
+    /**
+     * Whether the server version is newer than the local versionName, read as dot-separated
+     * numbers, so "1.10" is after "1.9". A missing part counts as 0.
+     */
+    private static boolean isNewer(float serverVersion, String localVersion) {
+        String[] server = String.valueOf(serverVersion).split("\\.");
+        String[] local = localVersion.split("\\.");
+        for (int i = 0; i < Math.max(server.length, local.length); i++) {
+            int serverPart = i < server.length ? Integer.parseInt(server[i]) : 0;
+            int localPart = i < local.length ? Integer.parseInt(local[i]) : 0;
+            if (serverPart != localPart) {
+                return serverPart > localPart;
+            }
+        }
+        return false;
     }
 
     /**

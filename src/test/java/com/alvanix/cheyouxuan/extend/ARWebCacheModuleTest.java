@@ -80,6 +80,9 @@ public class ARWebCacheModuleTest {
         assertEquals(12, started.getIntExtra("carId", 0));
         assertEquals(3, started.getIntExtra("likes", 0));
 
+        instance.callModule("WXWebModule", "openUrl", params("media", "1", "type", "panorama", "carId", "12"));
+        assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("likes"));
+
         instance.callModule("WXWebModule", "openUrl", params("media", "1", "type", "panorama", "likes", "3"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("参数不全或参数错误", ShadowToast.getTextOfLatestToast());

@@ -71,16 +71,20 @@ public class LocationTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("no fix arrived", System.currentTimeMillis() < end);
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLongitude(116.4);
-            location.setLatitude(39.9);
-            location.setAccuracy(5);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            fix(LocationManager.GPS_PROVIDER);
             Thread.sleep(50);
         }
+    }
+
+    private void fix(String provider) {
+        Location location = new Location(provider);
+        location.setLongitude(116.4);
+        location.setLatitude(39.9);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -120,20 +124,34 @@ public class LocationTest {
         assertEquals("200", events.get(1).get("code"));
         assertEquals("116.4", events.get(1).get("longitude"));
         assertEquals("39.9", events.get(1).get("latitude"));
+
+        // The network is asked for one fix, with GPS on but no fix as above, and with GPS off.
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        instance.callModule("LocationModule", "getLocationInfo");
+        assertEquals(2, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        fix(LocationManager.NETWORK_PROVIDER);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
-    @Test
-    public void advertIsSavedForCity() throws Exception {
+    /**
+     * The advert server names one image, which the image server answers with imageStatus.
+     */
+    private void serveAdvert(final int imageStatus) {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().equals("/ad.jpg")) {
-                    return new MockResponse().setBody(new Buffer().write("AD".getBytes()));
+                    return new MockResponse().setResponseCode(imageStatus).setBody(new Buffer().write("AD".getBytes()));
                 }
                 return new MockResponse().setBody("{\"code\":200,\"city_code\":\"010\",\"city_name\":\"北京\",\"advs\":[{\"img_url\":\""
                         + server.url("/ad.jpg") + "\",\"img_link\":\"http://h/x\"}]}");
             }
         });
+    }
+
+    @Test
+    public void advertIsSavedForCity() throws Exception {
+        serveAdvert(200);
         TestSupport.grant(AMAP_PERMISSIONS);
         TestSupport.launch();
         final SharedPreferences preferences = TestSupport.app().getSharedPreferences("ad_verify", Context.MODE_PRIVATE);
@@ -148,6 +166,18 @@ public class LocationTest {
         assertEquals("010", preferences.getString("city_code", null));
         assertEquals("北京", preferences.getString("city_name", null));
         assertEquals("http://h/x", preferences.getString("ad_link", null));
+    }
+
+    @Test
+    public void advertImageErrorIsNotSaved() throws Exception {
+        serveAdvert(404);
+        TestSupport.grant(AMAP_PERMISSIONS);
+        TestSupport.launch();
+        fixUntil(() -> server.getRequestCount() > 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(TestSupport.app().getCacheDir(), "ad_image.jpg").exists());
+        assertFalse(TestSupport.app().getSharedPreferences("ad_verify", Context.MODE_PRIVATE).contains("ad_link"));
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class UpdateModuleTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("/v1/version_upgrade/1.0/0")) {
+                if (request.getPath().startsWith("/v1/version_upgrade/")) {
                     return new MockResponse().setBody("{\"version\":" + serverVersion + ",\"url\":\"" + server.url("/files/cyx.apk") + "\"}");
                 }
                 MockResponse response = new MockResponse().setHeader("Content-Length", DOWNLOAD.length);
@@ -105,6 +107,21 @@ public class UpdateModuleTest {
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(TestSupport.app().getString(R.string.update_tips), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void versionsCompareByPart() throws Exception {
+        PackageInfo installed = shadowOf(TestSupport.app().getPackageManager()).getInternalMutablePackageInfo(TestSupport.app().getPackageName());
+        installed.versionName = "1.10";
+        serve("1.9");
+        instance.callModule("UpdateModule", "update");
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(TestSupport.app().getString(R.string.update_tips), ShadowToast.getTextOfLatestToast());
+
+        installed.versionName = "1.2.3";
+        serve("1.3");
+        instance.callModule("UpdateModule", "update");
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
