@@ -127,11 +127,10 @@ public class ChangeImageModule extends WXModule implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result skips all handling here but still reaches
-        // super.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK skips all handling here but still reaches super.
+        if (resultCode == Activity.RESULT_OK) {
             //拍照，处理图片
-            if (requestCode == 272) {
+            if (requestCode == ChangeImageUtils.REQUEST_CAMERA) {
                 // A photo with a nonzero rotation is turned upright and saved again before
                 // cropping. At 0 degrees it is cropped as it is.
                 if (null != changeImageUtils.currentPhotoPath) {
@@ -152,7 +151,7 @@ public class ChangeImageModule extends WXModule implements View.OnClickListener 
             }
 
             //处理相册数据
-            if (requestCode == 274) {
+            if (requestCode == ChangeImageUtils.REQUEST_GALLERY) {
                 // The picked image arrives in data, so a null intent is ignored.
                 if (null != data) {
                     String path = changeImageUtils.handleImage(data);
@@ -161,7 +160,7 @@ public class ChangeImageModule extends WXModule implements View.OnClickListener 
             }
 
             //处理裁剪后的图片并上传至服务器
-            if (requestCode == 273) {
+            if (requestCode == ChangeImageUtils.REQUEST_CROP) {
                 // The upload runs only when a user id has been given and the crop file exists.
                 // Otherwise nothing is sent.
                 if (userId != null) {

@@ -21,9 +21,9 @@ import java.io.IOException;
  */
 public class ChangeImageUtils {
 
-    private static final int REQUEST_CAMERA = 272;
-    private static final int REQUEST_CROP = 273;
-    private static final int REQUEST_GALLERY = 274;
+    public static final int REQUEST_CAMERA = 272;
+    public static final int REQUEST_CROP = 273;
+    public static final int REQUEST_GALLERY = 274;
 
     private Activity activity;
     /**
