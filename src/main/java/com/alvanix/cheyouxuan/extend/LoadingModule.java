@@ -50,7 +50,7 @@ public class LoadingModule extends WXModule {
     private void initView() {
         // The UI context is cast to an Activity so its content view can be searched.
         if (mWXSDKInstance.getUIContext() != null) {
-            rootView = (ViewGroup) ((Activity) mWXSDKInstance.getUIContext()).findViewById(android.R.id.content);
+            rootView = ((Activity) mWXSDKInstance.getUIContext()).findViewById(android.R.id.content);
             if (rootView != null) {
                 int childCount = rootView.getChildCount();
                 // The last child of the content view is taken as the loading view, so it must be a

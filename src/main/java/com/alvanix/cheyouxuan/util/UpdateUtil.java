@@ -143,9 +143,9 @@ public class UpdateUtil {
         if (updateInfo != null) {
             final Dialog dialog = new Dialog(context, R.style.Dialog);
             View rootView = LayoutInflater.from(context).inflate(R.layout.layout_update_dialog, null);
-            LinearLayout line_cancel = (LinearLayout) rootView.findViewById(R.id.line_update_cancel);
-            LinearLayout line_ok = (LinearLayout) rootView.findViewById(R.id.line_update_ok);
-            TextView tvMessage = (TextView) rootView.findViewById(R.id.tv_update_message); //更新内容
+            LinearLayout line_cancel = rootView.findViewById(R.id.line_update_cancel);
+            LinearLayout line_ok = rootView.findViewById(R.id.line_update_ok);
+            TextView tvMessage = rootView.findViewById(R.id.tv_update_message); //更新内容
             dialog.setContentView(rootView);
 
             Window window = dialog.getWindow();
@@ -256,11 +256,9 @@ public class UpdateUtil {
      */
     private String getLocalVersion() {
         // Returns the installed versionName, or null if the package lookup fails.
-        PackageInfo packageInfo = null;
         String localVersion = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            localVersion = packageInfo.versionName;
+            localVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

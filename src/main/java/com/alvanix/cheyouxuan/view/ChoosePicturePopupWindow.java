@@ -71,9 +71,9 @@ public class ChoosePicturePopupWindow extends PopupWindow {
     }
 
     private void initView(View.OnClickListener itemListener) {
-        LinearLayout lineOpenCamera = (LinearLayout) rootView.findViewById(R.id.line_open_camera);
-        LinearLayout lineOpenGallery = (LinearLayout) rootView.findViewById(R.id.line_open_gallery);
-        LinearLayout lineCancel = (LinearLayout) rootView.findViewById(R.id.line_cancel);
+        LinearLayout lineOpenCamera = rootView.findViewById(R.id.line_open_camera);
+        LinearLayout lineOpenGallery = rootView.findViewById(R.id.line_open_gallery);
+        LinearLayout lineCancel = rootView.findViewById(R.id.line_cancel);
         lineOpenCamera.setOnClickListener(itemListener);
         lineOpenGallery.setOnClickListener(itemListener);
         lineCancel.setOnClickListener(itemListener);
@@ -87,8 +87,8 @@ public class ChoosePicturePopupWindow extends PopupWindow {
             anchor.getGlobalVisibleRect(visibleFrame);
             // The height is the screen space left below the anchor's visible bottom. For example,
             // 1920 - 300 gives 1620. Below API 24 the MATCH_PARENT height is kept.
-            int heigth = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
-            setHeight(heigth);
+            int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
+            setHeight(height);
         }
         super.showAsDropDown(anchor);
     }
