@@ -7,7 +7,7 @@ public class CyxConstants {
     /**
      * Same file name as AdvertisementUtil.ADVERTISEMENT_IMAGE_NAME; change both together.
      */
-    public static final String AD_IMGE_NAME = "ad_image.jpg";
+    public static final String AD_IMAGE_NAME = "ad_image.jpg";
 
     public static final String APP_UPDATE_URL = BASE_URL +"v1/version_upgrade/";
 
