@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start, as Android's launcher starts it (job 13), and the loading overlay (job 4).
+ * The app's start, as Android's launcher starts it, and the loading overlay.
  * README's start command runs this class and prints what the start shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
- * The AR scene (job 1), the car interior (job 11) and the cache (job 2).
+ * The AR scene, the car interior and the cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ARWebCacheModuleTest {

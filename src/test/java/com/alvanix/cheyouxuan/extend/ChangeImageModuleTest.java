@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Changing the avatar (job 3): popup, camera or gallery, crop, upload, and the page's event.
+ * Changing the avatar: popup, camera or gallery, crop, upload, and the page's event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeImageModuleTest {

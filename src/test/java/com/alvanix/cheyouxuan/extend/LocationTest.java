@@ -38,8 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * AMap's and the system's location (jobs 5, 6) and the city advert that the start refreshes
- * (job 12).
+ * AMap's and the system's location and the city advert that the start refreshes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {

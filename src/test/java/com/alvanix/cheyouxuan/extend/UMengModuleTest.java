@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * WeChat login (job 7), sharing to WeChat (job 8) and analytics (job 9).
+ * WeChat login, sharing to WeChat and analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UMengModuleTest {

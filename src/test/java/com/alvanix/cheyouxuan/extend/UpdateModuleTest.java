@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * The app update (job 10): version check, dialog, download and the package check.
+ * The app update: version check, dialog, download and the package check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateModuleTest {
