@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Changing the avatar: popup, camera or gallery, crop, upload, and the page's event.
@@ -145,8 +146,12 @@ public class ChangeImageModuleTest {
         }
         server.enqueue(new MockResponse().setBody(answer));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        String body = server.takeRequest().getBody().readUtf8();
-        assertTrue(body.contains("u1") && body.contains("filename=\"compress.jpg\"") && body.contains("CROPPED"));
+        RecordedRequest upload = server.takeRequest();
+        assertEquals("/v1/car/user/avatar", upload.getPath());
+        assertTrue(upload.getHeader("Content-Type").startsWith("multipart/form-data"));
+        String body = upload.getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"userId\"\r\nContent-Length: 2\r\n\r\nu1"));
+        assertTrue(body, body.contains("name=\"img\"; filename=\"compress.jpg\"") && body.contains("CROPPED"));
         TestSupport.idleUntil(() -> !events.isEmpty() || ShadowToast.shownToastCount() > 0);
         assertFalse(output(crop).exists());
     }

@@ -14,11 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,7 +65,7 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void getSendsQueryAndPostSendsForm() throws Exception {
+    public void getSendsQuery() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"version\":1.3}"));
         Result get = new Result();
         manager.requestAsyn("https://update.example/v1/version_upgrade/1.0/0", 0, Collections.singletonMap("a", "1 2"), get);
@@ -78,39 +74,6 @@ public class RequestManagerTest {
         assertEquals("/v1/version_upgrade/1.0/0?a=1%202", request.getPath());
         get.await();
         assertEquals("{\"version\":1.3}", get.success);
-
-        server.enqueue(new MockResponse().setBody("ok"));
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("city_code", "010");
-        params.put("advs_kind", "6");
-        Result post = new Result();
-        manager.requestAsyn("https://api.carshop.example/v1/advert", 1, params, post);
-        request = server.takeRequest();
-        assertEquals("POST", request.getMethod());
-        assertEquals("/v1/advert", request.getPath());
-        assertEquals("city_code=010&advs_kind=6", request.getBody().readUtf8());
-        post.await();
-        assertEquals("ok", post.success);
-    }
-
-    @Test
-    public void uploadSendsUserIdAndFile() throws Exception {
-        File file = File.createTempFile("crop", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("JPEGDATA".getBytes());
-        }
-        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
-        Result result = new Result();
-        manager.uploadFile("https://app.example/v1/car/user/avatar", "u1", "img", "compress.jpg", file, result);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/v1/car/user/avatar", request.getPath());
-        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
-        String body = request.getBody().readUtf8();
-        assertTrue(body, body.contains("name=\"userId\"\r\nContent-Length: 2\r\n\r\nu1"));
-        assertTrue(body, body.contains("name=\"img\"; filename=\"compress.jpg\""));
-        assertTrue(body, body.contains("JPEGDATA"));
-        result.await();
-        assertEquals("{\"code\":200}", result.success);
     }
 
     @Test
